@@ -208,6 +208,8 @@ public class RainLiveWallpaper extends WallpaperService {
 							R.drawable.colorsnone);
 
 			}
+			// The next drawRain scales the new background to the canvas.
+			resized = false;
 			
 			// TRANS_CHOICE 1 to 5 maps to alpha 25, 65, 128, 190 and 255; any other value leaves
 			// the alpha unchanged.
