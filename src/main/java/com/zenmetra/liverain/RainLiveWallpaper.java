@@ -183,7 +183,8 @@ public class RainLiveWallpaper extends WallpaperService {
 
 			}
 
-			if (!USE_CUSTOM){
+			// The chosen background also stands in while there is none yet or the own picture fails to decode.
+			if (!USE_CUSTOM || bg == null){
 
 				if (BG_CHOICE == 1)
 					bg = BitmapFactory.decodeResource(getResources(),
@@ -482,7 +483,7 @@ public class RainLiveWallpaper extends WallpaperService {
 						
 					}
 					
-					if (!USE_CUSTOM){
+					if (!USE_CUSTOM || bg == null){
 
 						if (BG_CHOICE == 1)
 							bg = BitmapFactory.decodeResource(getResources(),

@@ -192,7 +192,9 @@ public class RainLiveWallpaperTest {
 
 	@Test
 	public void ownPictureReplacesTheBackgroundAndStaysWhenNoneIsNamed() throws Exception {
+		prefs.edit().putBoolean("use_custom", true).commit(); // no picture named yet: the chosen one shows
 		RainLiveWallpaper.CubeEngine engine = start(false, 480, 800);
+		assertEquals(LONDON, frame.getPixel(470, 790));
 		File picture = File.createTempFile("own", ".png");
 		picture.deleteOnExit();
 		Bitmap own = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -207,5 +209,9 @@ public class RainLiveWallpaperTest {
 		prefs.edit().remove("image_custom").commit();
 		engine.drawFrame();
 		assertEquals(0xff123456, frame.getPixel(470, 790));
+
+		prefs.edit().putString("image_custom", picture.getPath() + ".missing").commit(); // fails to decode
+		engine.drawFrame();
+		assertEquals(LONDON, frame.getPixel(470, 790));
 	}
 }
