@@ -103,6 +103,7 @@ public class RainLiveWallpaper extends WallpaperService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mgr.unregisterListener(listener);
 	}
 	@Override
 	public Engine onCreateEngine() {

@@ -159,6 +159,10 @@ public class RainLiveWallpaperTest {
 		start(false, 800, 480);
 		assertEquals(0f, service.tiltglbl, 0f);
 		assertEquals(800 * 480, count(LONDON));
+
+		service.onDestroy(); // the sensor no longer reaches a destroyed service
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {10, 0, 70}).build());
+		assertEquals(0f, service.tiltglbl, 0f);
 	}
 
 	@Test
