@@ -250,6 +250,7 @@ public class RainLiveWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			// Removing the pending frame stops drawing after the engine is gone.
 			mHandler.removeCallbacks(mDrawRain);
 
