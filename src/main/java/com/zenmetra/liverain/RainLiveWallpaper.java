@@ -170,7 +170,6 @@ public class RainLiveWallpaper extends WallpaperService {
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 
 			FRAMES_PER_SECOND = Integer.parseInt(prefs.getString("rain_fps","15"));
-			FRAMES_PER_SECOND = 15;
 			ANIM_BG = prefs.getBoolean("anim_bg", true); //TRUE
 			RAIN_AMT = Integer.parseInt(prefs.getString("rain_amt", "70")); //70
 			BG_CHOICE = Integer.parseInt(prefs.getString("bgchoice","1"));
