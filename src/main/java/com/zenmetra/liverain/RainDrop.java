@@ -16,12 +16,12 @@ public class RainDrop {
 	public int drop_type;
 
 	/**
-	 * Lock guarding every access to rain_drops. It shares its name with the nested Rain class.
+	 * Lock guarding every access to rain_drops.
 	 */
-	public final Object Rain = new Object();
+	public final Object lock = new Object();
 
 	public List<Rain> getRain() {
-		synchronized(Rain) {
+		synchronized(lock) {
 			// Hands out a copy so callers can iterate while updateRain changes the list.
 			return new ArrayList<Rain>(rain_drops);
 		}
@@ -33,7 +33,7 @@ public class RainDrop {
 	}
 
 	public void addRain(float rain_x, float rain_y, int rainsize, float rainspeed) {
-		synchronized(Rain) {
+		synchronized(lock) {
 			rain_drops.add(new Rain(rain_x, rain_y, rainsize, rainspeed));
 		}
 	}
@@ -44,7 +44,7 @@ public class RainDrop {
 	}
 	
 	public void killRain() {
-		synchronized(Rain) {
+		synchronized(lock) {
 			Set<Rain> deadRain = new HashSet<Rain>();
 			for (Rain b: rain_drops) {
 				deadRain.add(b);
@@ -59,7 +59,7 @@ public class RainDrop {
 			final long elapsedTimeMs = curTime - lastTimeMs;
 			lastTimeMs = curTime;
 
-			synchronized(Rain) {
+			synchronized(lock) {
 				// Dead drops are only collected here and removed after the loop, because removing
 				// from rain_drops while iterating it would throw ConcurrentModificationException.
 				Set<Rain> deadRain = new HashSet<Rain>();
