@@ -56,7 +56,6 @@ public class RainDrop {
 	public void updateRain(int img_height) {
 		long curTime = System.currentTimeMillis();
 		if (lastTimeMs >= 0L) {
-			final long elapsedTimeMs = curTime - lastTimeMs;
 			lastTimeMs = curTime;
 
 			synchronized(lock) {

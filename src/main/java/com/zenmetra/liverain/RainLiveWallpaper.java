@@ -376,12 +376,10 @@ public class RainLiveWallpaper extends WallpaperService {
 			 * type instead of the one picked at random.
 			 */
 			generator= new Random();
-			float randomScale = 0.0F;
 			float driprate = 2.0F;
 			float x = 0.0F;
 			float y = 0.0F;
 
-			randomScale = generator.nextFloat() * 2.0F;
 			x = generator.nextFloat() * (float) cvwidth;
 			// Subtracting 20 lets a drop start up to 20 px above the top edge.
 			y = generator.nextFloat() * (float) c.getHeight() - 20F;
