@@ -380,9 +380,9 @@ public class RainLiveWallpaper extends WallpaperService {
 			float x = 0.0F;
 			float y = 0.0F;
 
-			x = generator.nextFloat() * (float) cvwidth;
+			x = generator.nextFloat() * cvwidth;
 			// Subtracting 20 lets a drop start up to 20 px above the top edge.
-			y = generator.nextFloat() * (float) c.getHeight() - 20F;
+			y = generator.nextFloat() * c.getHeight() - 20F;
 
 			int num_total_drops = rmodel.getRain().size();
 			int droptype = generator.nextInt(8);
@@ -456,7 +456,7 @@ public class RainLiveWallpaper extends WallpaperService {
 										+ generator.nextFloat() * 80F, 0, 0F);
 					}
 					
-					if (num_total_drops >= 160F) {
+					if (num_total_drops >= 160) {
 						droptype = 8;
 						driprate = 8F;
 					}
@@ -513,7 +513,7 @@ public class RainLiveWallpaper extends WallpaperService {
 						if(cwidth < cheight)
 							bg = Bitmap.createScaledBitmap(bg, cvwidth, cvheight, true);
 						else
-							bg = Bitmap.createScaledBitmap(bg,Math.round((float) visibleWidth * 1.2F) , cvheight, true);
+							bg = Bitmap.createScaledBitmap(bg,Math.round(visibleWidth * 1.2F) , cvheight, true);
 							
 						resized = true;
 						
@@ -521,7 +521,7 @@ public class RainLiveWallpaper extends WallpaperService {
 
 			// bgOffsetX is the launcher's pixel offset, so the background scrolls with the home
 			// screen.
-			c.drawBitmap(bg,bgOffsetX +0, 0, null);
+			c.drawBitmap(bg,bgOffsetX, 0, null);
 			
 			if(ANIM_BG  && cwidth < cheight)
 				c.drawBitmap(Rainbg, 0, 0, mRainPaint);
@@ -637,7 +637,7 @@ public class RainLiveWallpaper extends WallpaperService {
 			if (mTouchX >= 0 && mTouchY >= 0) {
 				// Subtracting bgOffsetX turns the screen touch into wallpaper coordinates,
 				// matching the + bgOffsetX applied when drawing.
-				rmodel.addRain(mTouchX - (bgOffsetX), mTouchY,8,8);
+				rmodel.addRain(mTouchX - bgOffsetX, mTouchY,8,8);
 			}
 		}   
 
